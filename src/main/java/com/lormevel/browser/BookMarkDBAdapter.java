@@ -15,7 +15,8 @@ import java.io.ByteArrayOutputStream;
 import java.util.Date;
 
 /**
- * Stores bookmarks in a SQLite table and converts them to and from UrlInfo. The database is usable
+ * Stores bookmarks in a SQLite table and converts them to and from UrlInfo; a second table counts
+ * the visited pages. The database is usable
  * only between open() and close().
  */
 public class BookMarkDBAdapter {
@@ -36,12 +37,15 @@ public class BookMarkDBAdapter {
     public static final int 		COL_URL_IMAGE_IDX = 3;
     public static final String 		COL_REG_DATE = "regdate";
     public static final int 		COL_REG_DATE_IDX = 4;
+    public static final String 		COL_VISIT_COUNT = "visitcount";
     
     /**
-     * Changing this number runs onUpgrade, which drops the table and all bookmarks in it.
+     * Changing this number runs onUpgrade, which drops the tables and all bookmarks and visits in
+     * them.
      */
-    private static final int		DATABASE_VERSION = 3;
+    private static final int		DATABASE_VERSION = 4;
     private static final String		DATABASE_TABLE = "bookmarkitems";
+    private static final String		VISIT_TABLE = "visititems";
     private static final String		DATABASE_NAME = "bookmarkList.db";
     
 
@@ -143,6 +147,32 @@ public class BookMarkDBAdapter {
 		return result;
 	}
 	
+	/**
+	 * Counts a visit of the address. Its row is written anew with the given name and one visit
+	 * more, so the newest visit always has the highest _id.
+	 */
+	public void insertVisit(String _name, String _address){
+		String[] whereArgs = new String[] { _address };
+		Cursor cursor = db.query(VISIT_TABLE, new String[] { COL_VISIT_COUNT },
+				COL_URL_ADDRESS + "=?", whereArgs, null, null, null);
+		int visitCount = cursor.moveToFirst() ? cursor.getInt(0) : 0;
+		cursor.close();
+		db.delete(VISIT_TABLE, COL_URL_ADDRESS + "=?", whereArgs);
+		ContentValues newVisitValues = new ContentValues();
+		newVisitValues.put(COL_URL_NAME, _name);
+		newVisitValues.put(COL_URL_ADDRESS, _address);
+		newVisitValues.put(COL_VISIT_COUNT, visitCount + 1);
+		db.insert(VISIT_TABLE, null, newVisitValues);
+	}
+
+	/**
+	 * The visited pages in the given order, with the columns _id, name and address.
+	 */
+	public Cursor getVisitCursor(String _orderBy){
+		return db.query(VISIT_TABLE, new String[] { COL_ID, COL_URL_NAME, COL_URL_ADDRESS },
+				null, null, null, null, _orderBy);
+	}
+
 	private static class BookMarkDBOpenHelper extends SQLiteOpenHelper{
 		
 		private static final String DATABASE_CREATE =
@@ -152,6 +182,14 @@ public class BookMarkDBAdapter {
 			+ COL_URL_ADDRESS + " text not null, "
 			+ COL_URL_IMAGE + " blob, "
 			+ COL_REG_DATE + " long"
+			+ ");";
+
+		private static final String VISIT_CREATE =
+			"create table " + VISIT_TABLE + " ("
+			+ COL_ID + " integer primary key autoincrement, "
+			+ COL_URL_NAME + " text not null, "
+			+ COL_URL_ADDRESS + " text not null, "
+			+ COL_VISIT_COUNT + " integer"
 			+ ");";
 
 		public BookMarkDBOpenHelper(Context context, String name,
@@ -164,13 +202,15 @@ public class BookMarkDBAdapter {
 		public void onCreate(SQLiteDatabase _db) {
 			Log.v(TAG,"BookMarkDBOpenHelper-onCreate");
 			_db.execSQL(DATABASE_CREATE);
+			_db.execSQL(VISIT_CREATE);
 		}
 
 		@Override
 		public void onUpgrade(SQLiteDatabase _db, int _oldVersion, int _newVersion) {
 			Log.w(TAG, "Upgrading from version " + _oldVersion + " to _newVersion, whick will destroy all old data");
-			// Upgrading keeps no data: the table is dropped and rebuilt empty.
+			// Upgrading keeps no data: the tables are dropped and rebuilt empty.
 			_db.execSQL("DROP TABLE IF EXISTS " + DATABASE_TABLE);
+			_db.execSQL("DROP TABLE IF EXISTS " + VISIT_TABLE);
 			onCreate(_db);
 		}
 		

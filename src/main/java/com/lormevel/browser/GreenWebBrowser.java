@@ -22,8 +22,10 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.ClipboardManager;
 import android.text.SpannableString;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.text.style.ImageSpan;
 import android.util.Log;
 import android.view.ContextMenu;
@@ -59,7 +61,7 @@ import org.ixvetec.sitetell.SiteTell;
 /**
  * Most state is static, so it lives as long as the class does and carries over when the Activity
  * is recreated. onCreate only builds WebViews, lists and the service when savedInstanceState is
- * null.
+ * null, and then starts over on slot 0 in browser mode.
  */
 public class GreenWebBrowser extends Activity
 {
@@ -517,9 +519,27 @@ public class GreenWebBrowser extends Activity
             }
             break;
 
+        // Both load the link under the long press, checked as a followed link is. A new window is
+        // made as the Add button makes one, unless all eight are open.
+        case CMENU_LINK_OPEN_NEW:
+        case CMENU_LINK_OPEN: {
+                String linkUrl = m_WebView.getHitTestResult().getExtra();
+                if(item.getItemId() == CMENU_LINK_OPEN_NEW && windowsArrayList.size() < 8) {
+                    addWindow();
+                }
+                new GreenWebViewClient().shouldOverrideUrlLoading(m_WebView, linkUrl);
+            }
+            break;
+
+        case CMENU_LINK_BOOKMARK:
+            showDialog(URL_ADD);
+            ((EditText)addbookmarkView.findViewById(R.id.addurladdrET))
+                    .setText(m_WebView.getHitTestResult().getExtra());
+            break;
+
         case CMENU_LINK_COPY: {
-                // The map carries the WebView in the message. The copied href arrives at mHandler,
-                // whose handleMessage is empty.
+                // The map carries the WebView in the message. mHandler puts the href that arrives
+                // on the clipboard.
                 HashMap<String, WebView> hrefMap = new HashMap<String, WebView>();
                 hrefMap.put("webview", m_WebView);
                 Message msg = mHandler.obtainMessage(FOCUS_NODE_HREF,
@@ -570,10 +590,13 @@ public class GreenWebBrowser extends Activity
     }
 
     /**
-     * Target of the focus-href message. It handles nothing.
+     * Target of the focus-href message: it puts the link's href on the clipboard.
      */
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg){
+            ClipboardManager clipboard =
+                    (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+            clipboard.setText(msg.getData().getString("url"));
         }
     };
         
@@ -713,22 +736,7 @@ public class GreenWebBrowser extends Activity
         addWindowButton = (Button)findViewById(R.id.addwindow_btn);
         addWindowButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // Add Window to ListView
-                currentWindowListID = getNewWindowID();
-                WindowInfo newWindowInfo = new
-                WindowInfo(mUrlTitle,mVisitUrl,currentWindowListID);
-                // The size is read before add, so it equals the new entry's position.
-                currentArrayListID = windowsArrayList.size();
-                windowsArrayList.add(currentArrayListID,
-                        newWindowInfo);
-                aa.notifyDataSetChanged();
-                Log.v(TAG,"addWindow..currentWindowListID:["+
-                        currentWindowListID+"]");
-                // Show WebView
-                browser_on = true;
-                chageViewVisibility(currentWindowListID);
-                m_WebView = arr_WebView[currentWindowListID];
-                changeLayoutVisibility();
+                addWindow();
                 SharedPreferences prefs =
                 	getSharedPreferences("USER_PREFERENCES", 0);
                 m_WebView.loadUrl(
@@ -768,8 +776,13 @@ public class GreenWebBrowser extends Activity
             for(int i = 0; i < 8;i++) {
                 setZoomOptionForWebView(arr_WebView[i]);
                 initializeWebView(arr_WebView[i]);
+                registerForContextMenu(arr_WebView[i]);
             }
 
+            // A new start shows slot 0 in browser mode and asks again before leaving.
+            currentWindowListID = currentArrayListID = 0;
+            browser_on = true;
+            exit_program = false;
             m_WebView = arr_WebView[currentWindowListID];
 
             // setting for opening bookmarkDBAdapter
@@ -865,6 +878,9 @@ public class GreenWebBrowser extends Activity
             m_ImageButton.setImageResource(R.drawable.bookmark_s);
             mVisitUrl = url;
             button_value = BUTTON_BOOKMARK;
+            // The History and Most Visited tabs list the pages recorded here.
+            String title = view.getTitle();
+            bookmarkDBAdapter.insertVisit(TextUtils.isEmpty(title) ? url : title, url);
         }
 
         @Override
@@ -1051,6 +1067,25 @@ public class GreenWebBrowser extends Activity
         View zoom = _webview.getZoomControls();
         mContentView.addView(zoom, ZOOM_PARAMS);
         zoom.setVisibility(View.GONE);
+    }
+
+    public void addWindow() {
+        // Add Window to ListView
+        currentWindowListID = getNewWindowID();
+        WindowInfo newWindowInfo = new
+        WindowInfo(mUrlTitle,mVisitUrl,currentWindowListID);
+        // The size is read before add, so it equals the new entry's position.
+        currentArrayListID = windowsArrayList.size();
+        windowsArrayList.add(currentArrayListID,
+                newWindowInfo);
+        aa.notifyDataSetChanged();
+        Log.v(TAG,"addWindow..currentWindowListID:["+
+                currentWindowListID+"]");
+        // Show WebView
+        browser_on = true;
+        chageViewVisibility(currentWindowListID);
+        m_WebView = arr_WebView[currentWindowListID];
+        changeLayoutVisibility();
     }
 
     public void deleteWindow() {
