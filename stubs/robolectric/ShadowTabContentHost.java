@@ -17,7 +17,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -41,6 +40,6 @@ public class ShadowTabContentHost extends ShadowTabHost {
       child = controller.setup().get();
       children.put(getCurrentTabTag(), child);
     }
-    ((ShadowActivityGroup) Shadow.extract(group)).setCurrentActivity(child);
+    ((ShadowActivityGroupHost) Shadow.extract(group)).setCurrentActivity(child);
   }
 }

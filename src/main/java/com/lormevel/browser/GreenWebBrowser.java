@@ -879,8 +879,7 @@ public class GreenWebBrowser extends Activity
             mVisitUrl = url;
             button_value = BUTTON_BOOKMARK;
             // The History and Most Visited tabs list the pages recorded here.
-            String title = view.getTitle();
-            bookmarkDBAdapter.insertVisit(TextUtils.isEmpty(title) ? url : title, url);
+            bookmarkDBAdapter.insertVisit(TextUtils.isEmpty(mUrlTitle) ? url : mUrlTitle, url);
         }
 
         @Override
