@@ -15,9 +15,8 @@ import java.io.ByteArrayOutputStream;
 import java.util.Date;
 
 /**
- * Stores bookmarks in a SQLite table and converts them to and from UrlInfo; a second table counts
- * the visited pages. The database is usable
- * only between open() and close().
+ * Stores bookmarks in a SQLite table and converts them to and from UrlInfo. The database is usable
+ * only between open() and close(). A second table counts the visited pages.
  */
 public class BookMarkDBAdapter {
 	

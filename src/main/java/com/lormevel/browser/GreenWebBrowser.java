@@ -1068,6 +1068,9 @@ public class GreenWebBrowser extends Activity
         zoom.setVisibility(View.GONE);
     }
 
+    /**
+     * Makes a window as the Add button does and shows it in the browser, without loading a page.
+     */
     public void addWindow() {
         // Add Window to ListView
         currentWindowListID = getNewWindowID();

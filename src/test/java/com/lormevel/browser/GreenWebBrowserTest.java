@@ -2,6 +2,7 @@ package com.lormevel.browser;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -100,7 +101,7 @@ public class GreenWebBrowserTest {
     WebView shown = null;
     for (int id : WEBVIEWS) {
       if (view(id).getVisibility() == View.VISIBLE) {
-        assertEquals(null, shown);
+        assertNull(shown);
         shown = view(id);
       }
     }
@@ -250,7 +251,7 @@ public class GreenWebBrowserTest {
     assertEquals(R.drawable.stoploading, buttonImage());
     assertEquals(View.VISIBLE, view(R.id.web_progress01).getVisibility());
     view(R.id.button_img).performClick();
-    assertEquals(null, ShadowDialog.getLatestDialog());
+    assertNull(ShadowDialog.getLatestDialog());
 
     shadowOf(web).getWebViewClient().onPageFinished(web, "http://www.naver.com/");
     assertEquals(View.INVISIBLE, view(R.id.web_progress01).getVisibility());
