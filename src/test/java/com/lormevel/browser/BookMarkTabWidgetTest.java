@@ -57,6 +57,17 @@ public class BookMarkTabWidgetTest {
     press(AlertDialog.BUTTON_POSITIVE);
     assertEquals(2, rows.getCount());
     assertEquals("[Bookmark~] www.daum.com", rows.getItemAtPosition(1).toString());
+
+    pick(row(rows, 0), EDIT);
+    assertEquals("naver", name.getText().toString());
+    assertEquals("www.naver.com",
+        ((EditText) dialog().findViewById(R.id.addurladdrET)).getText().toString());
+    press(AlertDialog.BUTTON_NEGATIVE);
+    tabs.getCurrentActivity().findViewById(R.id.addurl_btn).performClick();
+    ((EditText) dialog().findViewById(R.id.addurlnameET)).setText("nate");
+    press(AlertDialog.BUTTON_POSITIVE);
+    tabs.getCurrentActivity().findViewById(R.id.addurl_btn).performClick();
+    assertEquals("", ((EditText) dialog().findViewById(R.id.addurlnameET)).getText().toString());
   }
 
   @Test

@@ -263,6 +263,19 @@ public class GreenWebBrowserTest {
     assertTrue(stored.moveToFirst());
     assertEquals("Naver", stored.getString(BookMarkDBAdapter.COL_URL_NAME_IDX));
     assertEquals("http://www.naver.com/", stored.getString(BookMarkDBAdapter.COL_URL_ADDRESS_IDX));
+
+    shadowOf(web).getWebChromeClient().onReceivedTitle(web, "Daum");
+    shadowOf(web).getWebViewClient().onPageStarted(web, "http://www.daum.net/", null);
+    shadowOf(web).getWebViewClient().onPageFinished(web, "http://www.daum.net/");
+    view(R.id.button_img).performClick();
+    assertEquals("Daum", ((EditText) dialog().findViewById(R.id.addurlnameET)).getText().toString());
+    assertEquals("http://www.daum.net/",
+        ((EditText) dialog().findViewById(R.id.addurladdrET)).getText().toString());
+    press(AlertDialog.BUTTON_POSITIVE);
+    stored = bookmarks();
+    assertTrue(stored.moveToPosition(1));
+    assertEquals("Daum", stored.getString(BookMarkDBAdapter.COL_URL_NAME_IDX));
+    assertEquals("http://www.daum.net/", stored.getString(BookMarkDBAdapter.COL_URL_ADDRESS_IDX));
   }
 
   @Test
