@@ -264,9 +264,7 @@ public class GreenWebBrowserTest {
     assertEquals("Naver", stored.getString(BookMarkDBAdapter.COL_URL_NAME_IDX));
     assertEquals("http://www.naver.com/", stored.getString(BookMarkDBAdapter.COL_URL_ADDRESS_IDX));
 
-    shadowOf(web).getWebChromeClient().onReceivedTitle(web, "Daum");
-    shadowOf(web).getWebViewClient().onPageStarted(web, "http://www.daum.net/", null);
-    shadowOf(web).getWebViewClient().onPageFinished(web, "http://www.daum.net/");
+    pageLoad("http://www.daum.net/", "Daum");
     view(R.id.button_img).performClick();
     assertEquals("Daum", ((EditText) dialog().findViewById(R.id.addurlnameET)).getText().toString());
     assertEquals("http://www.daum.net/",
