@@ -123,6 +123,7 @@ public class BookMarkDBAdapter {
 		// On success the cursor is already on its single row. If no row matches, an exception is
 		// thrown instead of returning an empty cursor.
 		if(result.getCount() == 0 || !result.moveToFirst()){
+			result.close();
 			throw new SQLException("No UrlInfo found for row: " + _rowIndex);
 		}
 		return result;
@@ -134,6 +135,7 @@ public class BookMarkDBAdapter {
 				COL_ID + "=" + _rowIndex, null,
 				null, null, null, null);
 		if ((cursor.getCount() == 0) || !cursor.moveToFirst()) {
+			cursor.close();
 			throw new SQLException("No UrlInfo found for row: " + _rowIndex);
 		}
 		String urlname = cursor.getString(COL_URL_NAME_IDX);
@@ -142,6 +144,7 @@ public class BookMarkDBAdapter {
 		// Rows saved without an image have a null blob
 		Bitmap bmp = blob == null ? null : BitmapFactory.decodeByteArray(blob,0,blob.length);
 		long regdate = cursor.getLong(COL_REG_DATE_IDX);
+		cursor.close();
 		UrlInfo result = new UrlInfo(_rowIndex,urlname,urladdress,bmp,new Date(regdate));
 		return result;
 	}

@@ -60,8 +60,8 @@ import org.ixvetec.sitetell.SiteTell;
 
 /**
  * Most state is static, so it lives as long as the class does and carries over when the Activity
- * is recreated. onCreate only builds WebViews, lists and the service when savedInstanceState is
- * null, and then starts over on slot 0 in browser mode.
+ * is recreated. onCreate binds each new layout's WebViews, but only builds lists and the service
+ * when savedInstanceState is null, and then starts over on slot 0 in browser mode.
  */
 public class GreenWebBrowser extends Activity
 {
@@ -264,13 +264,13 @@ public class GreenWebBrowser extends Activity
             button_value = BUTTON_STOP;
             m_WebView.loadUrl(mVisitUrl);
             break;
-        // Reloads mVisitUrl, which onPageFinished sets to the last URL any view finished loading.
+        // Reloads the current view's own page.
         case MENU_REFRESH:
             arr_ProgressBar[currentWindowListID].setVisibility(0);
             arr_progress_on[currentWindowListID] = true;
             m_ImageButton.setImageResource(R.drawable.stoploading);
             button_value = BUTTON_STOP;
-            m_WebView.loadUrl(mVisitUrl);
+            m_WebView.reload();
             break;
         case MENU_PREFERENCES:
         	mIntent = new Intent(this, Preferences.class);
@@ -362,7 +362,7 @@ public class GreenWebBrowser extends Activity
         
     /**
      * The bookmark and about screens both return a URL extra on RESULT_OK. It is loaded into the
-     * current view.
+     * current view, a bookmark's after the check that a followed link gets.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode,
@@ -371,10 +371,10 @@ public class GreenWebBrowser extends Activity
         if(requestCode == SHOW_BOOKMARK) {
             if(resultCode == RESULT_OK) {
                 String result = data.getStringExtra("URL");
-                if(result.contains("http://")==false) {
+                if(result.contains("http://")==false && result.contains("https://")==false) {
                     result = "http://" + result;
                 }
-                m_WebView.loadUrl(result);
+                new GreenWebViewClient().shouldOverrideUrlLoading(m_WebView, result);
             }
         }
         else if(requestCode == SHOW_ABOUT_PROGRAM) {
@@ -603,6 +603,7 @@ public class GreenWebBrowser extends Activity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        bookmarkDBAdapter.close();
         Log.v(TAG, "onDestory");
     }
         
@@ -673,7 +674,7 @@ public class GreenWebBrowser extends Activity
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(m_EditTextInput.getWindowToken(), 0);
                     String urlstr = m_EditTextInput.getText().toString();
-                	if(urlstr.contains("http://")==false) {
+                	if(urlstr.contains("http://")==false && urlstr.contains("https://")==false) {
                 		urlstr = "http://" + urlstr;
                 	}
             		m_EditTextInput.setVisibility(View.INVISIBLE);
@@ -694,9 +695,10 @@ public class GreenWebBrowser extends Activity
             }
         });
 
-        // Back only swaps the fields back and is not consumed. Enter hides the keyboard, adds the
-        // http prefix when missing, queries the level, marks the slot loading, then blocks or
-        // loads. It returns true only when the URL was loaded.
+        // Back only swaps the fields back and is not consumed. Enter, on key down only, hides the
+        // keyboard, adds the http prefix when neither http nor https is given, queries the
+        // level, marks the slot loading, then blocks or loads. It returns true only when the URL
+        // was loaded.
         m_EditTextInput.setOnKeyListener(new View.OnKeyListener() {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
             	boolean retval = false;
@@ -704,12 +706,12 @@ public class GreenWebBrowser extends Activity
             		m_EditTextInput.setVisibility(View.INVISIBLE);
                     m_EditTextShow.setVisibility(View.VISIBLE);
                 }
-            	if (keyCode == KeyEvent.KEYCODE_ENTER) {
+            	if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                     InputMethodManager mInputManager
                     = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     mInputManager.hideSoftInputFromWindow(m_EditTextInput.getWindowToken(), 0);
                     String urlstr = m_EditTextInput.getText().toString();
-                	if(urlstr.contains("http://")==false) {
+                	if(urlstr.contains("http://")==false && urlstr.contains("https://")==false) {
                 		urlstr = "http://" + urlstr;
                 	}
                     level = SiteTell.queryUrl(urlstr);
@@ -767,27 +769,30 @@ public class GreenWebBrowser extends Activity
              }
         });
 
-        // First start only. It binds the eight views, adds zoom controls and clients to each,
-        // opens the bookmark database and builds the list with one entry for slot 0. It then
-        // starts the service and loads the home URL.
-        if(savedInstanceState==null) {
-            Log.v(TAG, "Initialize WebView Array");
-            findviewbyidWithWebView();
-            for(int i = 0; i < 8;i++) {
-                setZoomOptionForWebView(arr_WebView[i]);
-                initializeWebView(arr_WebView[i]);
-                registerForContextMenu(arr_WebView[i]);
-            }
+        // Every creation binds the eight views of its layout, adds zoom controls and clients to
+        // each and opens the bookmark database, since a recreated Activity has a new layout.
+        Log.v(TAG, "Initialize WebView Array");
+        findviewbyidWithWebView();
+        for(int i = 0; i < 8;i++) {
+            setZoomOptionForWebView(arr_WebView[i]);
+            initializeWebView(arr_WebView[i]);
+            registerForContextMenu(arr_WebView[i]);
+        }
+        // Register context menu for ListView
+        registerForContextMenu(windowsListView);
 
+        // setting for opening bookmarkDBAdapter
+        bookmarkDBAdapter = new BookMarkDBAdapter(this);
+        bookmarkDBAdapter.open();
+
+        // First start only. It builds the list with one entry for slot 0, then starts the service
+        // and loads the home URL.
+        if(savedInstanceState==null) {
             // A new start shows slot 0 in browser mode and asks again before leaving.
             currentWindowListID = currentArrayListID = 0;
             browser_on = true;
             exit_program = false;
             m_WebView = arr_WebView[currentWindowListID];
-
-            // setting for opening bookmarkDBAdapter
-            bookmarkDBAdapter = new BookMarkDBAdapter(this);
-            bookmarkDBAdapter.open();
 
             // Initialize ListView
             windowsArrayList = new ArrayList<WindowInfo>();
@@ -802,9 +807,6 @@ public class GreenWebBrowser extends Activity
                     newWindowInfo);
             aa.notifyDataSetChanged();
 
-            // Register context menu for ListView
-            registerForContextMenu(windowsListView);
-
             initGreenService();
 
             // Initialize icon database
@@ -817,6 +819,7 @@ public class GreenWebBrowser extends Activity
             Log.v(TAG, "onCreate...");
             Log.v(TAG, "OrientationChange..currentWindowListID:["
             +currentWindowListID+"] currentArrayListID:["+currentArrayListID+"]");
+            m_WebView = arr_WebView[currentWindowListID];
             windowsListView.setAdapter(aa);
         }
     }
@@ -891,7 +894,7 @@ public class GreenWebBrowser extends Activity
                 SpannableString ss = new SpannableString(url);
                 ImageSpan span = new ImageSpan(favicon,ImageSpan.ALIGN_BASELINE);
                 ss.setSpan(span, 0, url.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                m_EditTextShow.append(ss);
+                m_EditTextShow.setText(ss);
             } else {
                 m_EditTextShow.setText(url);
             }
@@ -911,7 +914,7 @@ public class GreenWebBrowser extends Activity
         }
 
         /**
-         * Returns false when the bitmap is null. Otherwise it appends strPath with the bitmap
+         * Returns false when the bitmap is null. Otherwise it shows strPath with the bitmap
          * spanning its whole length, as onPageStarted does, and returns true.
          */
         public boolean SetBitmapInEditText(Bitmap bitmap, String strPath){
@@ -927,7 +930,7 @@ public class GreenWebBrowser extends Activity
                         } else {
                                 ss.setSpan(span, 0, strPath.length(),
                                                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                                m_EditTextShow.append(ss);
+                                m_EditTextShow.setText(ss);
                                 retval = true;
                         }
                 }

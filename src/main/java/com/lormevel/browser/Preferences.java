@@ -67,7 +67,7 @@ public class Preferences extends Activity {
 	
 	private void savePreferences(){
 		String browserhome = m_EditTextHome.getText().toString();
-		if(browserhome.contains("http://") == false)
+		if(browserhome.contains("http://") == false && browserhome.contains("https://") == false)
 			browserhome = "http://"+browserhome;
 		
 		SharedPreferences.Editor editor = prefs.edit();

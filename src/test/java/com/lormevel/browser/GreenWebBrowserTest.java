@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -210,6 +211,9 @@ public class GreenWebBrowserTest {
     view(R.id.button_img).performClick();
     assertEquals("http://www.naver.com", loaded());
     assertEquals(R.drawable.stoploading, buttonImage());
+    type("https://www.naver.com");
+    view(R.id.button_img).performClick();
+    assertEquals("https://www.naver.com", loaded());
 
     type("www.example.org");
     view(R.id.button_img).performClick();
@@ -224,6 +228,10 @@ public class GreenWebBrowserTest {
     view(R.id.edit_url_input).dispatchKeyEvent(
         new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
     assertEquals("http://www.naver.com", loaded());
+    type("https://www.naver.com");
+    view(R.id.edit_url_input).dispatchKeyEvent(
+        new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+    assertEquals("https://www.naver.com", loaded());
     type("http://www.example.org/");
     view(R.id.edit_url_input).dispatchKeyEvent(
         new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
@@ -274,24 +282,37 @@ public class GreenWebBrowserTest {
     assertTrue(stored.moveToPosition(1));
     assertEquals("Daum", stored.getString(BookMarkDBAdapter.COL_URL_NAME_IDX));
     assertEquals("http://www.daum.net/", stored.getString(BookMarkDBAdapter.COL_URL_ADDRESS_IDX));
+
+    Bitmap favicon = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
+    shadowOf(web).getWebViewClient().onPageStarted(web, "http://www.nate.com/", favicon);
+    assertEquals("http://www.nate.com/", this.<EditText>view(R.id.edit_url_disp).getText().toString());
   }
 
-  @Test
-  public void menuBookmarksLoadsAnAddedBookmark() {
-    launch();
+  /** Adds a bookmark on the tab screen that the menu opens, then taps it. */
+  private ListView addAndTapBookmark(String address) {
     menu(MENU_BOOKMARK);
     BookMarkTabWidget tabs = started(BookMarkTabWidget.class);
     BookMarkActivity list = (BookMarkActivity) tabs.getCurrentActivity();
     list.findViewById(R.id.addurl_btn).performClick();
     ((EditText) dialog().findViewById(R.id.addurlnameET)).setText("Naver");
-    ((EditText) dialog().findViewById(R.id.addurladdrET)).setText("www.naver.com");
+    ((EditText) dialog().findViewById(R.id.addurladdrET)).setText(address);
     press(AlertDialog.BUTTON_POSITIVE);
     ListView rows = list.findViewById(R.id.bookmarklistview);
-    assertEquals("[Naver] www.naver.com", rows.getItemAtPosition(0).toString());
-
-    shadowOf(rows).performItemClick(0);
+    shadowOf(rows).performItemClick(rows.getCount() - 1);
     returnResult(tabs);
+    return rows;
+  }
+
+  @Test
+  public void menuBookmarksLoadsAnAddedBookmark() {
+    launch();
+    ListView rows = addAndTapBookmark("www.naver.com");
+    assertEquals("[Naver] www.naver.com", rows.getItemAtPosition(0).toString());
     assertEquals("http://www.naver.com", loaded());
+    addAndTapBookmark("https://www.naver.com");
+    assertEquals("https://www.naver.com", loaded());
+    addAndTapBookmark("www.example.org");
+    assertEquals(SORRY, loaded());
   }
 
   @Test
@@ -322,11 +343,16 @@ public class GreenWebBrowserTest {
     saveHome("http://www.home2.example");
     menu(MENU_GOHOME);
     assertEquals("http://www.home2.example", loaded());
-    pageLoad("http://www.naver.com/", "Naver");
-    type("www.daum.net");
+    type("www.naver.com");
     view(R.id.button_img).performClick();
+    menu(MENU_WINDOWS_MANAGE);
+    view(R.id.addwindow_btn).performClick();
+    pageLoad("http://www.daum.net/", "Daum");
+    menu(MENU_WINDOWS_MANAGE);
+    shadowOf(windows()).performItemClick(0);
     menu(MENU_REFRESH);
-    assertEquals("http://www.naver.com/", loaded());
+    assertEquals(1, shadowOf(visible()).getReloadInvocations());
+    assertEquals("http://www.naver.com", loaded());
   }
 
   @Test
@@ -347,6 +373,12 @@ public class GreenWebBrowserTest {
     settings.findViewById(R.id.cancelButton).performClick();
     menu(MENU_GOHOME);
     assertEquals("http://www.home2.example", loaded());
+
+    settings = Robolectric.buildActivity(Preferences.class).setup().get();
+    ((EditText) settings.findViewById(R.id.edit_browser_home)).setText("https://www.home3.example");
+    settings.findViewById(R.id.okButton).performClick();
+    menu(MENU_GOHOME);
+    assertEquals("https://www.home3.example", loaded());
   }
 
   @Test
@@ -441,6 +473,24 @@ public class GreenWebBrowserTest {
     assertSame(browser, controller.get());
     assertEquals(1, windows().getCount());
     assertEquals("http://www.naver.com/", this.<EditText>view(R.id.edit_url_disp).getText().toString());
+
+    // A change that the browser does not handle itself makes a new Activity with a new layout.
+    menu(MENU_WINDOWS_MANAGE);
+    view(R.id.addwindow_btn).performClick();
+    controller.recreate();
+    browser = controller.get();
+    assertSame(view(R.id.webview02), visible());
+    menu(MENU_GOHOME);
+    assertEquals(HOME, loaded());
+    pageLoad("http://www.daum.net/", "Daum");
+    view(R.id.button_img).performClick();
+    press(AlertDialog.BUTTON_POSITIVE);
+    Cursor stored = bookmarks();
+    assertTrue(stored.moveToFirst());
+    assertEquals("http://www.daum.net/", stored.getString(BookMarkDBAdapter.COL_URL_ADDRESS_IDX));
+    menu(MENU_WINDOWS_MANAGE);
+    pick(row(windows(), 0), 0);
+    assertEquals(1, windows().getCount());
   }
 
   private void longPressLink(int item, String link) {
