@@ -126,12 +126,11 @@ public class BookMarkActivity extends Activity  {
 		urlarraylist.clear();
 		if(bookmarkCursor.moveToFirst()){
 			do{
-				// Column positions follow the projection in getAllBookMarkCursor: 0 _id, 1 name, 2
-				// address, 4 date. Column 3, the image, is skipped.
-				long index = bookmarkCursor.getLong(0);
-				String urlname = bookmarkCursor.getString(1);
-				String urladdress = bookmarkCursor.getString(2);
-				long regdate = bookmarkCursor.getLong(4);
+				// The image column is skipped.
+				long index = bookmarkCursor.getLong(BookMarkDBAdapter.COL_ID_IDX);
+				String urlname = bookmarkCursor.getString(BookMarkDBAdapter.COL_URL_NAME_IDX);
+				String urladdress = bookmarkCursor.getString(BookMarkDBAdapter.COL_URL_ADDRESS_IDX);
+				long regdate = bookmarkCursor.getLong(BookMarkDBAdapter.COL_REG_DATE_IDX);
 
 				UrlInfo urlinfo = new UrlInfo(index,urlname,urladdress,
 						new Date(regdate)); 
@@ -148,7 +147,7 @@ public class BookMarkActivity extends Activity  {
         switch(id){
         case URL_DIALOG:
             // Example: a bookmark named "Home" with arraycnt 2 gets the title "Home(2)".
-            String urlname = new StringBuilder().append(selectedUrl.getUrlname()).append("(").append(arraycnt).append(")").toString();
+            String urlname = selectedUrl.getUrlname() + "(" + arraycnt + ")";
             String urladdr = selectedUrl.getUrladdress();
             AlertDialog urlDialog = (AlertDialog)dialog;
             urlDialog.setTitle(urlname);
@@ -180,10 +179,9 @@ public class BookMarkActivity extends Activity  {
             dialog=urlDialog.create();
             break;
         case URL_ADD:
-        	LayoutInflater LIadd = LayoutInflater.from(this);
         	// The inflated view is kept in a field so onPrepareDialog and the OK handler can reach
         	// this same view's edit boxes.
-        	addbookmarkView = LIadd.inflate(R.layout.add_bookmark, null);
+        	addbookmarkView = LayoutInflater.from(this).inflate(R.layout.add_bookmark, null);
     		AlertDialog.Builder adb = new AlertDialog.Builder(this);
         	adb.setTitle("URL ADD");
         	adb.setPositiveButton("OK",
@@ -203,10 +201,9 @@ public class BookMarkActivity extends Activity  {
         	dialog=adb.create();
             break;
         case URL_EDIT:
-            LayoutInflater LIedit = LayoutInflater.from(this);
             // Same layout as the add dialog, but a separate view, so filling in the edit form does
             // not touch the add form.
-            editbookmarkView = LIedit.inflate(R.layout.add_bookmark, null);
+            editbookmarkView = LayoutInflater.from(this).inflate(R.layout.add_bookmark, null);
     		AlertDialog.Builder adbe = new AlertDialog.Builder(this);
         	adbe.setTitle("URL EDIT");
         	adbe.setPositiveButton("OK",
