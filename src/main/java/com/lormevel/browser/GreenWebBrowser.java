@@ -257,8 +257,7 @@ public class GreenWebBrowser extends Activity
         // switches the button to stop mode before loading.
         case MENU_GOHOME:
             updateFromPreferences();
-            // A visibility of 0 is View.VISIBLE.
-            arr_ProgressBar[currentWindowListID].setVisibility(0);
+            arr_ProgressBar[currentWindowListID].setVisibility(View.VISIBLE);
             arr_progress_on[currentWindowListID] = true;
             m_ImageButton.setImageResource(R.drawable.stoploading);
             button_value = BUTTON_STOP;
@@ -266,7 +265,7 @@ public class GreenWebBrowser extends Activity
             break;
         // Reloads the current view's own page.
         case MENU_REFRESH:
-            arr_ProgressBar[currentWindowListID].setVisibility(0);
+            arr_ProgressBar[currentWindowListID].setVisibility(View.VISIBLE);
             arr_progress_on[currentWindowListID] = true;
             m_ImageButton.setImageResource(R.drawable.stoploading);
             button_value = BUTTON_STOP;
@@ -715,7 +714,7 @@ public class GreenWebBrowser extends Activity
                 		urlstr = "http://" + urlstr;
                 	}
                     level = SiteTell.queryUrl(urlstr);
-                    arr_ProgressBar[currentWindowListID].setVisibility(0);
+                    arr_ProgressBar[currentWindowListID].setVisibility(View.VISIBLE);
                     arr_progress_on[currentWindowListID] = true;
                     m_ImageButton.setImageResource(R.drawable.stoploading);
                     button_value = BUTTON_STOP;
@@ -740,9 +739,9 @@ public class GreenWebBrowser extends Activity
             public void onClick(View v) {
                 addWindow();
                 SharedPreferences prefs =
-                	getSharedPreferences("USER_PREFERENCES", 0);
+                	getSharedPreferences(Preferences.USER_PREFERENCE, MODE_PRIVATE);
                 m_WebView.loadUrl(
-                    	prefs.getString("PREF_BROWSER_HOME",
+                    	prefs.getString(Preferences.PREF_BROWSER_HOME,
                                "http://www.portal.example/index.html")
                 );
             }
@@ -903,8 +902,7 @@ public class GreenWebBrowser extends Activity
             m_ImageButton.setImageResource(R.drawable.stoploading);
             m_EditTextInput.setText(url);
             button_value = BUTTON_STOP;
-            // 0 is View.VISIBLE.
-            arr_ProgressBar[currentWindowListID].setVisibility(0);
+            arr_ProgressBar[currentWindowListID].setVisibility(View.VISIBLE);
             arr_progress_on[currentWindowListID] = true;
         }
 
@@ -938,12 +936,12 @@ public class GreenWebBrowser extends Activity
         }
     }
 	/**
-	 * Reads the home URL from the USER_PREFERENCES file (mode 0, private) into mVisitUrl, with a
-	 * fixed fallback.
+	 * Reads the home URL from the private USER_PREFERENCES file into mVisitUrl, with a fixed
+	 * fallback.
 	 */
 	private void updateFromPreferences() {
-    	SharedPreferences prefs = getSharedPreferences("USER_PREFERENCES", 0);
-    	mVisitUrl = prefs.getString("PREF_BROWSER_HOME","http://www.portal.example/index.html");
+    	SharedPreferences prefs = getSharedPreferences(Preferences.USER_PREFERENCE, MODE_PRIVATE);
+    	mVisitUrl = prefs.getString(Preferences.PREF_BROWSER_HOME,"http://www.portal.example/index.html");
 	}
 
     /**
