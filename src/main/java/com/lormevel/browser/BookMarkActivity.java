@@ -250,7 +250,7 @@ public class BookMarkActivity extends Activity  {
 			updateArray();
 		}
 		else if(_work == URL_EDIT){
-			bookmarkDBAdapter.updateTask(selectedUrl.getIndex(), newurl);
+			bookmarkDBAdapter.updateBookMark(selectedUrl.getIndex(), newurl);
 			updateArray();			
 		}
 	}
@@ -316,7 +316,7 @@ public class BookMarkActivity extends Activity  {
 	}
 	
 	private void removeItem(long _index){
-		bookmarkDBAdapter.removeTask(_index);
+		bookmarkDBAdapter.removeBookMark(_index);
 		updateArray();
 	}
 	

@@ -89,12 +89,12 @@ public class BookMarkDBAdapter {
 		return db.insert(DATABASE_TABLE, null, newUrlInfoValues);
 	}
 	
-	public boolean removeTask(long _rowIndex){
+	public boolean removeBookMark(long _rowIndex){
 		// Returns true only if at least one row matched the id.
 		return db.delete(DATABASE_TABLE, COL_ID + "=" + _rowIndex, null) > 0;
 	}
 	
-	public boolean updateTask(long _rowIndex,UrlInfo _urlinfo){
+	public boolean updateBookMark(long _rowIndex,UrlInfo _urlinfo){
 		ContentValues newUrlInfoValues = new ContentValues();
 		newUrlInfoValues.put(COL_URL_NAME, _urlinfo.getUrlname());
 		newUrlInfoValues.put(COL_URL_ADDRESS, _urlinfo.getUrladdress());
@@ -106,7 +106,7 @@ public class BookMarkDBAdapter {
 		}
 		// An edit always resets the registration date to the current time, whatever date the
 		// UrlInfo carries.
-		newUrlInfoValues.put(COL_REG_DATE, (new Date(System.currentTimeMillis())).getTime());
+		newUrlInfoValues.put(COL_REG_DATE, System.currentTimeMillis());
 		return db.update(DATABASE_TABLE, newUrlInfoValues, COL_ID + "=" + _rowIndex, null) > 0;
 	}
 	
